@@ -26,11 +26,10 @@ public class PrefixSQL extends JavaPlugin implements Listener {
     
     @Override
     public void onEnable () {
-        // On first run only the folder is created, and MainConfig.Load is skipped, so the settings
-        // stay unset.
+        // On first run the folder is created first; the settings are loaded on every start.
         if (!getDataFolder().exists())              getDataFolder().mkdir();
         else if ( getConfig() == null )         saveDefaultConfig();
-        else                                         MainConfig.Load();
+        MainConfig.Load();
         
         log("Try connect to MySQL:");
         mysql = new MySQL();
@@ -46,6 +45,7 @@ public class PrefixSQL extends JavaPlugin implements Listener {
     
     @Override
     public void onDisable () {
+        mysql.disconnect();
         log("§6Prefix unloaded!");
     }
     
