@@ -52,8 +52,9 @@ public class StandInServer {
             Player player = new Player( words[1], permissions.remove( "op" ), permissions );
             players.put( words[1], player );
             Bukkit.getPluginManager().callEvent( new PlayerJoinEvent( player ) );
-        } else if ( words[0].equals( "quit" ) && words.length > 1 && players.containsKey( words[1] ) ) {
-            Bukkit.getPluginManager().callEvent( new PlayerQuitEvent( players.remove( words[1] ) ) );
+        } else if ( words[0].equals( "quit" ) && words.length > 1 ) {
+            if ( players.containsKey( words[1] ) ) Bukkit.getPluginManager().callEvent( new PlayerQuitEvent( players.remove( words[1] ) ) );
+            else System.out.println( words[1] + " is not online" );
         } else if ( !line.isBlank() ) {
             CommandSender sender = words[0].equals( "console" ) ? Bukkit.getConsoleSender() : players.get( words[0] );
             if ( sender == null ) System.out.println( words[0] + " is not online" );
