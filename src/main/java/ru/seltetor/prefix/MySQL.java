@@ -5,7 +5,9 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitRunnable;
@@ -16,8 +18,9 @@ import org.bukkit.scheduler.BukkitRunnable;
 public class MySQL {
     
     private Connection connection = null;
-    private static HashMap<String, String> prefix = new HashMap<>();
-    private static HashMap<String, String> suffix = new HashMap<>();
+    // Async loads and chat reach the caches from other threads than the main one, so each is synchronized.
+    private static Map<String, String> prefix = Collections.synchronizedMap( new HashMap<>() );
+    private static Map<String, String> suffix = Collections.synchronizedMap( new HashMap<>() );
     
     
     public MySQL () {
@@ -45,9 +48,9 @@ public class MySQL {
         new BukkitRunnable() {
             @Override public void run() {
                 try {
-                    // LIKE with the raw name means '_' or '%' in a name act as wildcards; LIMIT 1
-                    // keeps at most one row.
-                    try ( PreparedStatement stmt = PrefixSQL.mysql.getConnection().prepareStatement("SELECT * FROM `"+MainConfig.table+"` WHERE `name` LIKE ? LIMIT 1" ) ) {
+                    // The name is matched exactly, so '_' or '%' in a name match only themselves; LIMIT
+                    // 1 keeps at most one row.
+                    try ( PreparedStatement stmt = PrefixSQL.mysql.getConnection().prepareStatement("SELECT * FROM `"+MainConfig.table+"` WHERE `name` = ? LIMIT 1" ) ) {
                         stmt.setString(1, player.getName());
                         try ( ResultSet rs = stmt.executeQuery() ) {
 
@@ -143,28 +146,29 @@ public class MySQL {
                 +"  `prefix` varchar(64) NOT NULL DEFAULT ''," 
                 +"  `suffix` varchar(64) NOT NULL DEFAULT '' )"
             );
-        } catch(SQLException e) {}
+        } catch(SQLException e) {
+            PrefixSQL.log("§4MySql: ERROR create table " + MainConfig.table + " !");
+            e.printStackTrace();
+        }
     }
     
     
     
-    public Connection getConnection() {
-        try {
-            // connect() only schedules a task, so the connection returned below may still be null
-            // or closed at this point.
-            if (connection == null || connection.isClosed() ) {
-                PrefixSQL.log("§6MySQL connection timeout, reconnect..");
-                    Long startTime = System.currentTimeMillis();
-                connect();
-                    PrefixSQL.log("§2MySQL connection restored at " + (System.currentTimeMillis() - startTime) );
-            }
-        } catch(SQLException e) {  e.printStackTrace();  }
+    public Connection getConnection() throws SQLException {
+        // connect() only schedules a task, so a connection that is still null or closed is opened
+        // here, on the caller's thread; when that fails, the caller gets the SQLException.
+        if (connection == null || connection.isClosed() ) {
+            PrefixSQL.log("§6MySQL connection timeout, reconnect..");
+                Long startTime = System.currentTimeMillis();
+            connection = DriverManager.getConnection(MainConfig.host+"?useUnicode=true&characterEncoding=utf-8", MainConfig.user, MainConfig.passw);
+                PrefixSQL.log("§2MySQL connection restored at " + (System.currentTimeMillis() - startTime) );
+        }
         return connection;
     }
     
     
     public void disconnect () {
-        try  {   connection.close();  } 
+        try  {   if (connection != null) connection.close();  } 
         catch (SQLException e)  { e.printStackTrace(); }
     }
 }

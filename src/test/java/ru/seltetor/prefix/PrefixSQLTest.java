@@ -94,7 +94,10 @@ class PrefixSQLTest {
     @Test
     void prefixCommandStoresAndShowsPrefix() throws Exception {
         start( HOST );
-        String printed = type( "join Ann prefix.prefix", "Ann /prefix &a[VIP]", "Ann hi" );
+        type( "join Ann prefix.prefix" );
+        // A closed connection is opened again before the save.
+        PrefixSQL.mysql.getConnection().close();
+        String printed = type( "Ann /prefix &a[VIP]", "Ann hi" );
         assertLine( "to Ann: You set new prefix: §a[VIP]", printed );
         assertLine( "§a[VIP]§2 Ann§7 §7§o≫ §7hi", printed );
         assertEquals( "&a[VIP]|", row( "Ann" ) );
@@ -191,7 +194,11 @@ class PrefixSQLTest {
         start( HOST );
         Connection connection = PrefixSQL.mysql.getConnection();
         server.stop();
-        server = null;
         assertTrue( connection.isClosed() );
+        // With no database to reach, a save is told as failed and disabling still goes through.
+        start( "host: jdbc:mysql://localhost:3399/prefix\n" );
+        assertLine( "§6Prefix §f§4Can not save data for Lu !", type( "join Lu op", "Lu /prefix X" ) );
+        PrefixSQL.instance.onDisable();
+        server = null;
     }
 }
