@@ -159,7 +159,7 @@ public class MySQL {
         // here, on the caller's thread; when that fails, the caller gets the SQLException.
         if (connection == null || connection.isClosed() ) {
             PrefixSQL.log("§6MySQL connection timeout, reconnect..");
-                Long startTime = System.currentTimeMillis();
+                long startTime = System.currentTimeMillis();
             connection = DriverManager.getConnection(MainConfig.host+"?useUnicode=true&characterEncoding=utf-8", MainConfig.user, MainConfig.passw);
                 PrefixSQL.log("§2MySQL connection restored at " + (System.currentTimeMillis() - startTime) );
         }
