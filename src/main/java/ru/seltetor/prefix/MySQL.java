@@ -48,8 +48,8 @@ public class MySQL {
         new BukkitRunnable() {
             @Override public void run() {
                 try {
-                    // The name is matched exactly, so '_' or '%' in a name match only themselves; LIMIT
-                    // 1 keeps at most one row.
+                    // The name is matched exactly, so '_' or '%' in a name match only themselves;
+                    // LIMIT 1 keeps at most one row.
                     try ( PreparedStatement stmt = PrefixSQL.mysql.getConnection().prepareStatement("SELECT * FROM `"+MainConfig.table+"` WHERE `name` = ? LIMIT 1" ) ) {
                         stmt.setString(1, player.getName());
                         try ( ResultSet rs = stmt.executeQuery() ) {

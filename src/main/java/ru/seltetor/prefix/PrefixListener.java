@@ -24,8 +24,8 @@ public class PrefixListener implements Listener {
 
     @EventHandler
     public void onChat (AsyncPlayerChatEvent event) {
-        // Order: prefix, spacer, name, spacer, suffix, spacer, message; for example "[VIP]" + "§2
-        // " + "Bob" ... + "hi".
+        // Order: prefix, spacer, name, spacer, suffix, spacer, message;
+        // for example "[VIP]" + "§2 " + "Bob" ... + "hi".
         String format = MySQL.GetPrefix( event.getPlayer() ) + MainConfig.p_n + event.getPlayer().getName() + MainConfig.n_s + MySQL.GetSuffix( event.getPlayer() ) + MainConfig.s_m + event.getMessage();
         // Only '&' colour codes 0-9 and a-f are translated; formatting codes such as &l stay as
         // literal text.
